@@ -32,7 +32,7 @@ class AdsHelper{
         fun facebookInterstitalAdsLoadWihtCounter(sayi: Int, shared: LocalPrefManager,context: Context){
             val bu = isNetworkAvailable(context)
             if (!bu) return
-            val  ispremium = shared.pull<Boolean>("SHARED_IS_PREMIUM_USER", false)
+            val  ispremium = shared.pull("SHARED_IS_PREMIUM_USER", false)
             if (ispremium) return // if user premium
             // The counter advances only after the network and premium checks pass. It is saved
             // before the modulo test, so calls that show nothing still count. With sayi = 3, calls
@@ -41,7 +41,7 @@ class AdsHelper{
             shared.push("adsCounter",adsCounter)
             if (adsCounter % sayi != 0) return
             // Checked after the increment, so the counter keeps advancing while isAds is false.
-            val isAds = shared.pull<Boolean>("isAds", true)
+            val isAds = shared.pull("isAds", true)
             if (!isAds) return // if merit ads false
             val luncherInterstitialId = context.resources.getString(R.string.facebookInterstitial)
             // A stored placement ID overrides the one in resources.
@@ -84,9 +84,9 @@ class AdsHelper{
         fun facebookInterstitalAdsLoad(shared: LocalPrefManager, context: Context, activity: AppCompatActivity){
             val bu = isNetworkAvailable(context)
             if (!bu) return
-            val  ispremium = shared.pull<Boolean>("SHARED_IS_PREMIUM_USER", false)
+            val  ispremium = shared.pull("SHARED_IS_PREMIUM_USER", false)
             if (ispremium) return // if user premium
-            val isAds = shared.pull<Boolean>("isAds", true)
+            val isAds = shared.pull("isAds", true)
             if (!isAds) return // if merit ads false
             val luncherInterstitialId = context.resources.getString(R.string.facebookInterstitial)
             var googleInterId = shared.pull("facebookInterstitialID", luncherInterstitialId)
@@ -123,9 +123,9 @@ class AdsHelper{
         fun facebookBannerAdsLoad(view:LinearLayout, shared: LocalPrefManager, context: Context, activity: AppCompatActivity){
             val bu = isNetworkAvailable(context)
             if (!bu) return
-            val  ispremium = shared.pull<Boolean>("SHARED_IS_PREMIUM_USER", false)
+            val  ispremium = shared.pull("SHARED_IS_PREMIUM_USER", false)
             if (ispremium)  return // if user premium
-            val isAds = shared.pull<Boolean>("isAds", true)
+            val isAds = shared.pull("isAds", true)
             if (!isAds) return // if merit ads false
             val luncherBannerId = context.resources.getString(R.string.facebookBanner)
             // A stored banner ID overrides the resource value.

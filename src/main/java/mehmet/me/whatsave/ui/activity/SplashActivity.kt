@@ -43,9 +43,8 @@ class SplashActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both read and write storage permissions must be held. If either is missing,
                 // PermissionActivity opens.
-                if (isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && isPermissionGranted(
-                        this,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     )
                 ) {

@@ -142,7 +142,7 @@ class VideoDetailActivity : AppCompatActivity() {
             if (!File("${myFolder.absolutePath}/${status.name}").exists()) {
                 val from = File(status.path)
                 from.copyTo(File("${myFolder.absolutePath}/${status.name}"))
-                status.download = false
+                status.isDownload = false
                 val intent = Intent()
                 intent.putExtra("status", status)
                 // Returns the status with download set to false so the caller can update its copy;

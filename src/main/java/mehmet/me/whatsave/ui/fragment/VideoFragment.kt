@@ -70,9 +70,9 @@ class VideoFragment : Fragment() {
      * stored JSON is malformed or lacks a key.
      */
     private fun getRefereApp(): ModelStatus? {
-        if (shared.pull<Boolean>("SHARED_IS_PREMIUM_USER", false)) return null
-        if (shared.pull<Boolean>("isRefereAdsShow", true)) {
-            val jsonString = shared.pull<String>("selectedRefereApp", "")
+        if (shared.pull("SHARED_IS_PREMIUM_USER", false)) return null
+        if (shared.pull("isRefereAdsShow", true)) {
+            val jsonString = shared.pull("selectedRefereApp", "")
             if (jsonString != "") {
                 try {
                     val jsonObj = JSONObject(jsonString)
