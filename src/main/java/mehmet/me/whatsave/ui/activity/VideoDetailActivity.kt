@@ -212,9 +212,9 @@ class VideoDetailActivity : AppCompatActivity() {
                 .setPositiveButton(resources.getString(R.string.yes)) { dialog, id ->
                     dialog.dismiss()
                     try {
-                        // For "kayit" the file is removed by name from both WhatsApp status
-                        // folders; otherwise only the copy in the Whatsave folder is removed.
-                        if (className == "kayit") {
+                        // A status is removed by name from both WhatsApp status folders; a saved
+                        // item ("kayit") only loses its copy in the Whatsave folder.
+                        if (className != "kayit") {
                             val file = File("${Environment.getExternalStorageDirectory().absolutePath}/WhatsApp/Media/.Statuses/${status.name}")
                             val fileDefault = File("${Environment.getExternalStorageDirectory().absolutePath}/WhatsApp Business/Media/.Statuses/${status.name}")
                             if (fileDefault.exists())
