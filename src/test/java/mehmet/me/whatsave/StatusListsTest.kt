@@ -144,6 +144,9 @@ class StatusListsTest {
         assertEquals("Try Notes", rows[9].findViewById<TextView>(R.id.app_ads_desc).text.toString())
         rows[9].performClick()
         assertEquals(Uri.parse("market://details?id=com.example.notes"), main.nextStarted()!!.data)
+        val web = storeOnlyOnTheWeb("com.example.notes")
+        rows[9].performClick()
+        assertEquals(web, main.nextStarted()!!.data)
     }
 
     @Test

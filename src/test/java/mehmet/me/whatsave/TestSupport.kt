@@ -3,6 +3,9 @@ package mehmet.me.whatsave
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.ImageView
@@ -61,3 +64,13 @@ fun Activity.clickText(text: String) {
 }
 
 fun adLogs(kind: String) = org.robolectric.shadows.ShadowLog.getLogsForTag("Ads").filter { it.msg.startsWith(kind) }
+
+/** Leaves no store app: only a browser handles this package's web listing. */
+fun storeOnlyOnTheWeb(packageId: String): Uri {
+    val web = Uri.parse("https://play.google.com/store/apps/details?id=$packageId")
+    shadowOf(app).checkActivities(true)
+    shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, web), ResolveInfo().apply {
+        activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" }
+    })
+    return web
+}
