@@ -116,7 +116,10 @@ class StatusListsTest {
 
     @Test
     fun emptyTabShowsEmptyStateAndSwipeStopsAfter500ms() {
-        val tab = startMain().tab(1)
+        val main = startMain()
+        assertEquals(0, rows(main.tab(2).list(R.id.fragment_saved_rc_view)).size)
+        assertTrue(whatsave.isDirectory)
+        val tab = main.tab(1)
         val swipe = tab.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
 
         assertEquals(View.GONE, tab.list(R.id.fragment_video_rc_view).visibility)
