@@ -1,6 +1,5 @@
 package mehmet.me.whatsave
 
-import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -79,11 +78,9 @@ class StatusListsTest {
         mediaFile(whatsave, "b.mp4", 3_000)
         mediaFile(whatsave, "notes.txt", 2_000)
 
-        val list = startMain().tab(2).list(R.id.fragment_saved_rc_view)
-        val items = (list.adapter as RecyclerView.Adapter<*>).itemCount
+        val rows = rows(startMain().tab(2).list(R.id.fragment_saved_rc_view))
 
-        assertEquals(2, items)
-        assertEquals(listOf(R.drawable.ic_video, R.drawable.ic_photo), rows(list).map { it.typeIcon() })
+        assertEquals(listOf(R.drawable.ic_video, R.drawable.ic_photo), rows.map { it.typeIcon() })
     }
 
     @Test
