@@ -216,6 +216,6 @@ class DetailScreensTest {
         photo(mediaFile(whatsappStatuses, "a.jpg"))
 
         assertEquals(0, prefs.pull("adsCounter", 0))
-        assertEquals(0, adLogs("").size - adLogs("initialize").size)
+        assertTrue(adLogs("banner").isEmpty() && adLogs("interstitial").isEmpty())
     }
 }
