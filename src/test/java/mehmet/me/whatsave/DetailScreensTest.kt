@@ -111,7 +111,8 @@ class DetailScreensTest {
 
         val send = chooserTarget(activity)
         assertEquals("com.whatsapp", send.`package`)
-        assertEquals(whatsave.resolve("a.jpg").absolutePath, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
+        val saved = FileProvider.getUriForFile(app, "status.saver.story.downloader.whatsave.fileprovider", whatsave.resolve("a.jpg"))
+        assertEquals(saved, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
     }
 
     @Test

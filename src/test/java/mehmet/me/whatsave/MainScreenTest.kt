@@ -208,6 +208,14 @@ class MainScreenTest {
     }
 
     @Test
+    fun rateDialogIsNotShownOnceTheScreenIsGone() {
+        prefs.push("rateDialogCount", 7)
+        Robolectric.buildActivity(mehmet.me.whatsave.ui.activity.MainActivity::class.java).setup().pause().stop().destroy()
+        idle(1500)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
     fun bannerIsLeftOutForPremiumAdsOffOrOffline() {
         prefs.push("isAds", false)
         assertNull(banner(startMain()))

@@ -82,6 +82,7 @@ class StartAndSettingsTest {
 
     @Test
     fun deniedPermissionShowsExplanationAndTheButtonAsksAgain() {
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
         val activity = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
         val button = activity.findViewById<Button>(R.id.activity_permission_btn_accept)
         assertEquals(View.GONE, button.visibility)
@@ -96,6 +97,12 @@ class StartAndSettingsTest {
         button.performClick()
         assertEquals(1, shadowOf(activity).lastRequestedPermission.requestCode)
         assertNull(activity.nextStarted())
+        assertNull(ShadowDialog.getLatestDialog())
+
+        // After "don't ask again" the denial comes without a rationale, so the settings are offered.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)
+        activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(app.getString(R.string.permission_second_warning), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.layout_dialog_title).text.toString())
     }
 
     @Test

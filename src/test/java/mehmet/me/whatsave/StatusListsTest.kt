@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
@@ -36,6 +37,13 @@ class StatusListsTest {
         findViewById<ViewPager>(R.id.mViewPager).currentItem = position
         idle()
         return supportFragmentManager.fragments.first { it.javaClass.simpleName == listOf("PhotoFragment", "VideoFragment", "SavedFragment")[position] }.requireView()
+    }
+
+    /** Calls the swipe layout's refresh listener, as a pull-down gesture does. */
+    private fun View.pull() {
+        val swipe = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     private fun View.list(id: Int) = findViewById<RecyclerView>(id)
@@ -112,6 +120,18 @@ class StatusListsTest {
     }
 
     @Test
+    fun savingARowWhoseStatusIsGoneSaysSoAndKeepsTheSaveIcon() {
+        val status = mediaFile(whatsappStatuses, "s.jpg")
+        val row = rows(startMain().tab(0).list(R.id.fragment_photo_rc_view)).single()
+        status.delete()
+
+        row.findViewById<ImageView>(R.id.item_status_img_status).performClick()
+
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(R.drawable.ic_download, row.statusIcon())
+    }
+
+    @Test
     fun emptyTabShowsEmptyStateAndSwipeStopsAfter500ms() {
         val main = startMain()
         assertEquals(0, rows(main.tab(2).list(R.id.fragment_saved_rc_view)).size)
@@ -124,12 +144,45 @@ class StatusListsTest {
         assertEquals(app.getString(R.string.empty_area), tab.findViewById<TextView>(R.id.tv_empty).text.toString())
 
         swipe.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        tab.pull()
         idle(400)
         assertTrue(swipe.isRefreshing)
         idle(100)
         assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun pullingDownReloadsEachTab() {
+        val main = startMain()
+        listOf("p.jpg" to whatsappStatuses, "v.mp4" to businessStatuses, "s.png" to whatsave).forEachIndexed { position, (name, dir) ->
+            val tab = main.tab(position)
+            mediaFile(dir, name)
+            tab.pull()
+            val list = tab.list(listOf(R.id.fragment_photo_rc_view, R.id.fragment_video_rc_view, R.id.fragment_saved_rc_view)[position])
+            assertEquals(View.VISIBLE, list.visibility)
+            assertEquals(1, rows(list).size)
+        }
+    }
+
+    @Test
+    fun leavingWithinHalfASecondOfAPullIsSafe() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        controller.get().tab(1).pull()
+        controller.pause().stop().destroy()
+        idle(500)
+    }
+
+    @Test
+    fun statusOrSavedFolderThatCannotBeListedGivesAnEmptyTab() {
+        whatsappStatuses.parentFile!!.mkdirs()
+        whatsappStatuses.writeText("not a folder")
+        whatsave.writeText("not a folder")
+        mediaFile(businessStatuses, "b.jpg")
+        val main = startMain()
+
+        assertEquals(1, rows(main.tab(0).list(R.id.fragment_photo_rc_view)).size)
+        assertEquals(View.VISIBLE, main.tab(2).findViewById<View>(R.id.img_empty).visibility)
     }
 
     @Test

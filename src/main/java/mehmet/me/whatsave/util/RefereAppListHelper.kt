@@ -60,8 +60,12 @@ class RefereAppListHelper {
                                             // refer.
                                             shared.remove("selectedRefereApp")
                                         }
+                                    } else {
+                                        shared.remove("selectedRefereApp")
                                     }
                                 }
+                            } else {
+                                shared.remove("selectedRefereApp")
                             }
                         }
                     }
@@ -90,8 +94,12 @@ class RefereAppListHelper {
                                         } else {
                                             shared.remove("selectedRefereApp")
                                         }
+                                    } else {
+                                        shared.remove("selectedRefereApp")
                                     }
                                 }
+                            } else {
+                                shared.remove("selectedRefereApp")
                             }
                         }
                     }

@@ -62,9 +62,9 @@ class AppRepository {
 
         //In this methods which List of media in array list
         val statuses: ArrayList<ModelStatus> = ArrayList()
-        // A missing folder yields an empty list.
+        // A missing folder, or one that cannot be listed, yields an empty list.
         if (file.exists()) {
-            val files = file.listFiles()
+            val files = file.listFiles() ?: return statuses
             // Sorts newest first by modification time. Arrays.sort on objects is stable, so files
             // with equal times keep their listing order.
             Arrays.sort(files, Comparator { lhs, rhs ->
@@ -147,7 +147,7 @@ class AppRepository {
         } else {
             val pathPrivate = Environment.getExternalStorageDirectory().absolutePath + "/Whatsave"
             val savedFile: File = File(pathPrivate)
-            val files = savedFile.listFiles()
+            val files = savedFile.listFiles() ?: return statuses
             Arrays.sort(files, Comparator { lhs, rhs ->
                 when {
                     lhs.lastModified() > rhs.lastModified() -> -1

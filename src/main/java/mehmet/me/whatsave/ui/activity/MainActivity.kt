@@ -54,6 +54,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     private lateinit var remoteConfig: FirebaseRemoteConfig
     private lateinit var shared: LocalPrefManager
+    private val rateHandler = Handler()
 
 
     /**
@@ -163,8 +164,9 @@ class MainActivity : AppCompatActivity() {
         findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.mViewPager))
 
 
-        // The 1.5 second delay runs on the main looper, so the dialog can show from here.
-        Handler().postDelayed(
+        // The 1.5 second delay runs on the main looper, so the dialog can show from here. It is
+        // removed in onDestroy so that it never shows on a closed screen.
+        rateHandler.postDelayed(
             {
                 if (isNetworkAvailable(this@MainActivity)) {
                     if (shared.pull("isRateDialogShow", true)) {
@@ -187,6 +189,11 @@ class MainActivity : AppCompatActivity() {
         )
     }
 
+
+    override fun onDestroy() {
+        rateHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     fun isNetworkAvailable(context: Context): Boolean {
         var networkInfo: NetworkInfo? = null

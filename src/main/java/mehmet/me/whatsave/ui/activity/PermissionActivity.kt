@@ -55,10 +55,12 @@ class PermissionActivity : AppCompatActivity() {
         this.setLightStatusBar()
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        // Runtime permission prompts exist only from API 23, so below that no request is made
-        // here.
+        // Runtime permission prompts exist only from API 23; below that the permission is granted
+        // at install, so the main screen opens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionRequest()
+        } else {
+            navigationActivity(MainActivity())
         }
         activity_permission_btn_accept.setOnClickListener{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -123,7 +125,10 @@ class PermissionActivity : AppCompatActivity() {
                 textView7.visibility = View.VISIBLE
                 textView8.visibility = View.VISIBLE
                 textView8.visibility = View.VISIBLE
-                shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                // No rationale after a denial means "don't ask again", so only the settings can
+                // grant it now.
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    dialogSetting(this)
             }
         }
     }

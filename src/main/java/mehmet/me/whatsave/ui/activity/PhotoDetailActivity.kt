@@ -3,7 +3,6 @@ package mehmet.me.whatsave.ui.activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
@@ -174,7 +173,7 @@ class PhotoDetailActivity : AppCompatActivity() {
     //Kaydedilmiş statusları sosyal medyada paylaşmak için app dizinindeki dosyayı intent'e mediaStreamuri olarak modelliyoruz
     fun repost(view: View) {
         val file = File(Environment.getExternalStorageDirectory().absolutePath + "/Whatsave/" + status.name)
-        val filePath = Uri.parse(file.absolutePath)
+        val filePath = FileProvider.getUriForFile(applicationContext, "status.saver.story.downloader.whatsave.fileprovider", file)
 
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
@@ -228,6 +227,7 @@ class PhotoDetailActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, resources.getString(R.string.save_failed), Toast.LENGTH_SHORT).show()
         }
 
 

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -90,12 +91,12 @@ class SettingActivity : AppCompatActivity() {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 
-        // With no mail app, startActivity throws. The exception is only printed, so the tap does
-        // nothing visible.
+        // With no mail app, startActivity throws, and a message says so.
         try {
             startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, resources.getString(R.string.no_mail_app), Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -161,6 +161,7 @@ class VideoDetailActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this@VideoDetailActivity, resources.getString(R.string.save_failed), Toast.LENGTH_SHORT).show()
         }
     }
     fun share(view: View) {

@@ -116,12 +116,12 @@ class StatusAdapter(
                     navigateToDetail(item, PhotoDetailActivity())
                 }
 
-                // The copy runs only while isDownload is set, but the icon switches to success
-                // either way. The flag is not changed, so a later rebind picks the icon from the
-                // flag again.
+                // The copy runs only while isDownload is set, and the icon switches to success
+                // unless that copy failed. The flag is not changed, so a later rebind picks the
+                // icon from the flag again.
                 viewHolder.imgStatus.setOnClickListener {
                     if (item.isDownload) {
-                        saveMedaiToLocal(item)
+                        if (!saveMedaiToLocal(item)) return@setOnClickListener
                     }
 
                     viewHolder.imgStatus.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_success))
@@ -143,7 +143,7 @@ class StatusAdapter(
                 viewHolder.imgStatus.setOnClickListener {
 
                     if (item.isDownload) {
-                        saveMedaiToLocal(item)
+                        if (!saveMedaiToLocal(item)) return@setOnClickListener
                     }
 
                     viewHolder.imgStatus.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_success))
@@ -203,9 +203,9 @@ private fun openGooglePlay(context: Context, appPackageName: String) {
 
 /**
  * Copies the status file into a "Whatsave" folder at the root of external storage. mkdir creates
- * only that last folder level.
+ * only that last folder level. Returns false when the copy failed.
  */
-private fun saveMedaiToLocal(item: ModelStatus) {
+private fun saveMedaiToLocal(item: ModelStatus): Boolean {
 
     val path = Environment.getExternalStorageDirectory().absolutePath+"/Whatsave"
 
@@ -217,8 +217,8 @@ private fun saveMedaiToLocal(item: ModelStatus) {
 
     try {
         val destination = File("${directory.absolutePath}/${item.name}")
-        // If a file with the same name already exists, nothing happens and no toast is shown. Copy
-        // failures are only printed.
+        // If a file with the same name already exists, nothing happens and no toast is shown. A
+        // failed copy shows a message instead.
         if (!destination.exists()) {
             val src = File(item.path)
             val dis = File("${directory.absolutePath}/${item.name}")
@@ -235,7 +235,10 @@ private fun saveMedaiToLocal(item: ModelStatus) {
         }
     } catch (e: java.lang.Exception) {
         e.printStackTrace()
+        Toast.makeText(context, context.resources.getString(R.string.save_failed), Toast.LENGTH_SHORT).show()
+        return false
     }
+    return true
 }
 
 /**

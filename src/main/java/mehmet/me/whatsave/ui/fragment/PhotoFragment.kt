@@ -62,7 +62,8 @@ class PhotoFragment : Fragment() {
     }
 
     private fun refresh() {
-        // This only stops the spinner after 500 ms. The list itself is rebuilt in onResume.
+        // Rebuilds the list, then stops the spinner after 500 ms.
+        syncAdapter()
         Handler().postDelayed({
             // the view may already be gone when the delay ends
             view?.swipe_refresh?.isRefreshing = false

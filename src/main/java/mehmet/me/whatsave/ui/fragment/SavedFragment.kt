@@ -151,7 +151,8 @@ class SavedFragment : Fragment() {
     }
 
     private fun refresh() {
-        // Clears the refresh spinner after 500 ms. Reloading happens in onResume, not here.
+        // Reloads the saved list, then clears the refresh spinner after 500 ms.
+        syncAdapter()
         Handler().postDelayed({
             // the view may already be gone when the delay ends
             view?.swipe_refresh?.isRefreshing = false

@@ -51,12 +51,12 @@ class VideoFragment : Fragment() {
         swipe_refresh.setOnRefreshListener { refresh() }
     }
     /**
-     * Only hides the spinner after 500 ms. It does not reload, because the list is rebuilt in
-     * onResume.
+     * Reloads the list and hides the spinner after 500 ms, unless the view is gone by then.
      */
     private fun refresh() {
+        syncAdapter()
         Handler().postDelayed({
-            swipe_refresh.isRefreshing = false
+            swipe_refresh?.isRefreshing = false
         }, 500)
     }
     override fun onResume() {
