@@ -29,9 +29,8 @@ class AdsHelper{
         /**
          * sayi must be non-zero, since 0 makes the modulo throw ArithmeticException.
          */
-        fun facebookInterstitalAdsLoadWihtCounter(sayi: Int, shared: LocalPrefManager,context: Context){
-            val bu = isNetworkAvailable(context)
-            if (!bu) return
+        fun facebookInterstitialAdsLoadWithCounter(sayi: Int, shared: LocalPrefManager,context: Context){
+            if (!isNetworkAvailable(context)) return
             val  ispremium = shared.pull("SHARED_IS_PREMIUM_USER", false)
             if (ispremium) return // if user premium
             // The counter advances only after the network and premium checks pass. It is saved
@@ -43,10 +42,10 @@ class AdsHelper{
             // Checked after the increment, so the counter keeps advancing while isAds is false.
             val isAds = shared.pull("isAds", true)
             if (!isAds) return // if merit ads false
-            val luncherInterstitialId = context.resources.getString(R.string.facebookInterstitial)
+            val defaultInterstitialId = context.resources.getString(R.string.facebookInterstitial)
             // A stored placement ID overrides the one in resources.
-            var googleInterId = shared.pull("facebookInterstitialID", luncherInterstitialId)
-            val ad = InterstitialAd(context, googleInterId)
+            val interstitialId = shared.pull("facebookInterstitialID", defaultInterstitialId)
+            val ad = InterstitialAd(context, interstitialId)
             ad.loadAd(
                 ad.buildLoadAdConfig()
                     .withAdListener(object : InterstitialAdListener {
@@ -81,16 +80,15 @@ class AdsHelper{
          * Same checks and show-on-load behaviour as the counter version, but every qualifying call
          * loads an ad.
          */
-        fun facebookInterstitalAdsLoad(shared: LocalPrefManager, context: Context, activity: AppCompatActivity){
-            val bu = isNetworkAvailable(context)
-            if (!bu) return
+        fun facebookInterstitialAdsLoad(shared: LocalPrefManager, context: Context, activity: AppCompatActivity){
+            if (!isNetworkAvailable(context)) return
             val  ispremium = shared.pull("SHARED_IS_PREMIUM_USER", false)
             if (ispremium) return // if user premium
             val isAds = shared.pull("isAds", true)
             if (!isAds) return // if merit ads false
-            val luncherInterstitialId = context.resources.getString(R.string.facebookInterstitial)
-            var googleInterId = shared.pull("facebookInterstitialID", luncherInterstitialId)
-            val ad = InterstitialAd(context, googleInterId)
+            val defaultInterstitialId = context.resources.getString(R.string.facebookInterstitial)
+            val interstitialId = shared.pull("facebookInterstitialID", defaultInterstitialId)
+            val ad = InterstitialAd(context, interstitialId)
             ad.loadAd(
                 ad.buildLoadAdConfig()
                     .withAdListener(object : InterstitialAdListener {
@@ -121,16 +119,15 @@ class AdsHelper{
         }
         //bu dosyanın amacı birden fazla facebook ads türünü tek bir yerden yönetmektir
         fun facebookBannerAdsLoad(view:LinearLayout, shared: LocalPrefManager, context: Context, activity: AppCompatActivity){
-            val bu = isNetworkAvailable(context)
-            if (!bu) return
+            if (!isNetworkAvailable(context)) return
             val  ispremium = shared.pull("SHARED_IS_PREMIUM_USER", false)
             if (ispremium)  return // if user premium
             val isAds = shared.pull("isAds", true)
             if (!isAds) return // if merit ads false
-            val luncherBannerId = context.resources.getString(R.string.facebookBanner)
+            val defaultBannerId = context.resources.getString(R.string.facebookBanner)
             // A stored banner ID overrides the resource value.
-            var googleBannerId = shared.pull("facebookBannerID", luncherBannerId)
-            val adView = AdView(context, googleBannerId, AdSize.BANNER_HEIGHT_50)
+            val bannerId = shared.pull("facebookBannerID", defaultBannerId)
+            val adView = AdView(context, bannerId, AdSize.BANNER_HEIGHT_50)
             // Each call appends another AdView to view, so repeated calls stack banners.
             view.addView(adView)
             adView.loadAd()

@@ -108,14 +108,14 @@ class RefereAppListHelper {
         }
 
         /**
-         * The uri argument is a package name. The result is true only when PackageManager resolves
-         * it, and NameNotFoundException means it is not installed.
+         * The result is true only when PackageManager resolves packageName, and
+         * NameNotFoundException means it is not installed.
          */
-        private fun getAppIdDownloaded(uri: String, context: Context): Boolean {
+        private fun getAppIdDownloaded(packageName: String, context: Context): Boolean {
             val pm = context.packageManager
             var app_installed = true
             try {
-                pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
                 app_installed = true
             } catch (e: PackageManager.NameNotFoundException) {
                 app_installed = false

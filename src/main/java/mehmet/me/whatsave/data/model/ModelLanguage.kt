@@ -6,5 +6,5 @@ package mehmet.me.whatsave.data.model
 data class ModelLanguage(
     val name: String,
     val image: Int,
-    val langeage: String
+    val language: String
 )

@@ -13,15 +13,15 @@ class AppRepository {
 
     fun loadPhoto(): ArrayList<ModelStatus> {
         val statuses: ArrayList<ModelStatus> = ArrayList()
-        val whatsapp1 =
+        val whatsappPath =
             Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp/Media/.Statuses"
-        val androidWhatsApp: File = File(whatsapp1)
-        val whatsapp2 =
+        val whatsappFolder: File = File(whatsappPath)
+        val businessPath =
             Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp Business/Media/.Statuses"
-        val androidBusiness: File = File(whatsapp2)
-        val statusWhatsapp: ArrayList<ModelStatus> = loadMedia("Photo", androidWhatsApp, "WhatsApp")
+        val businessFolder: File = File(businessPath)
+        val statusWhatsapp: ArrayList<ModelStatus> = loadMedia("Photo", whatsappFolder, "WhatsApp")
         val statusWhatsappBusiness: ArrayList<ModelStatus> =
-            loadMedia("Photo", androidBusiness, "WhatsApp Business")
+            loadMedia("Photo", businessFolder, "WhatsApp Business")
         // Business entries go first, then WhatsApp. Each block keeps its own newest-first order,
         // so the merged list is not sorted by time as a whole. For example, Business [t=5] plus
         // WhatsApp [t=9] gives [5, 9].
@@ -36,15 +36,15 @@ class AppRepository {
 
     fun loadVideo(): ArrayList<ModelStatus> {
         val statuses: ArrayList<ModelStatus> = ArrayList()
-        val whatsapp1 =
+        val whatsappPath =
             Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp/Media/.Statuses"
-        val androidWhatsApp: File = File(whatsapp1)
-        val whatsapp2 =
+        val whatsappFolder: File = File(whatsappPath)
+        val businessPath =
             Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp Business/Media/.Statuses"
-        val androidBusiness: File = File(whatsapp2)
+        val businessFolder: File = File(businessPath)
         val statusWhatsappBusiness: ArrayList<ModelStatus> =
-            loadMedia("Video", androidBusiness, "WhatsApp Business")
-        val statusWhatsapp: ArrayList<ModelStatus> = loadMedia("Video", androidWhatsApp, "WhatsApp")
+            loadMedia("Video", businessFolder, "WhatsApp Business")
+        val statusWhatsapp: ArrayList<ModelStatus> = loadMedia("Video", whatsappFolder, "WhatsApp")
         if (statusWhatsappBusiness.size != 0) {
             statuses.addAll(statusWhatsappBusiness)
         }

@@ -23,9 +23,9 @@ class HowToUseActivity : AppCompatActivity() {
      * device language, so this screen's resources load in that language.
      */
     override fun attachBaseContext(base: Context?) {
-        val pm = LocalPrefManager(base!!)
+        val prefs = LocalPrefManager(base!!)
         val defaultLang = Locale.getDefault().language
-        super.attachBaseContext(LocaleHelper.onAttach(base, pm.pull("appLanguage", defaultLang)))
+        super.attachBaseContext(LocaleHelper.onAttach(base, prefs.pull("appLanguage", defaultLang)))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,10 +50,10 @@ class HowToUseActivity : AppCompatActivity() {
 
         toolbarSetup()
         // The string resource holds HTML markup, rendered here as styled text.
-        val ss: Spanned = Html.fromHtml(this.getString(R.string.siksorulan))
+        val faqText: Spanned = Html.fromHtml(this.getString(R.string.siksorulan))
 
         val tv_ss: TextView = findViewById(R.id.tv_ss)
-        tv_ss.text = ss
+        tv_ss.text = faqText
 
         val localPrefManager = LocalPrefManager(this@HowToUseActivity)
 

@@ -63,8 +63,7 @@ class MainActivity : AppCompatActivity() {
      */
     override fun attachBaseContext(base: Context?) {
         val prefs = LocalPrefManager(base!!)
-        val cal = Locale.getDefault()
-        val defaultLang = cal.language
+        val defaultLang = Locale.getDefault().language
         super.attachBaseContext(
             LocaleHelper.onAttach(
                 base, prefs.pull("appLanguage", defaultLang)
@@ -123,13 +122,12 @@ class MainActivity : AppCompatActivity() {
                     //==============================================================
                     // Open FB Ads banner Area
 
-                    val sh = LocalPrefManager(this@MainActivity)
                     // The banner loads after every fetch outcome, success or failure, because it
                     // sits outside the success and failure listeners.
                     val adsLinear = findViewById<LinearLayout>(R.id.linear_ads_area)
                     AdsHelper.facebookBannerAdsLoad(
                         adsLinear,
-                        sh,
+                        shared,
                         this@MainActivity,
                         this@MainActivity
                     )
@@ -159,7 +157,7 @@ class MainActivity : AppCompatActivity() {
 
 
         val pagerAdapter = PagerAdapter(supportFragmentManager, this)
-        findViewById<ViewPager>(R.id.mViewPager)!!.adapter = pagerAdapter
+        findViewById<ViewPager>(R.id.mViewPager).adapter = pagerAdapter
 
         findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.mViewPager))
 
@@ -263,8 +261,7 @@ class MainActivity : AppCompatActivity() {
 
                             // The language is read at click time, so it reflects the locale at
                             // that moment rather than when the card was built.
-                            val cal = Locale.getDefault()
-                            val currentLanguage = cal.language
+                            val currentLanguage = Locale.getDefault().language
 
                             val params = Bundle()
                             params.putString("appname", appName)

@@ -29,8 +29,7 @@ class NavigatorActivity : AppCompatActivity() {
      */
     override fun attachBaseContext(base: Context?) {
         val prefs = LocalPrefManager(base!!)
-        val cal = Locale.getDefault()
-        val defaultLang = cal.language
+        val defaultLang = Locale.getDefault().language
         super.attachBaseContext(
             LocaleHelper.onAttach(
                 base, prefs.pull("appLanguage", defaultLang)
@@ -84,8 +83,7 @@ class NavigatorActivity : AppCompatActivity() {
      */
     private fun jsonParse(stringJson: String): NavigatorModel? {
 
-        val cal = Locale.getDefault()
-        val localLang = cal.language
+        val localLang = Locale.getDefault().language
 
         val json: JSONArray
         try {
@@ -101,18 +99,18 @@ class NavigatorActivity : AppCompatActivity() {
         for (i in 0 until json.length()) {
             try {
                 val obj = json.getJSONObject(i)
-                val country = obj.getString("lang")
+                val lang = obj.getString("lang")
                 val title = obj.getString("title")
                 val desc = obj.getString("desc")
                 val packageName = obj.getString("packageName")
                 val btnText = obj.getString("btnText")
 
                 // With duplicate languages, the last matching entry wins.
-                if (country == "en") {
+                if (lang == "en") {
                     defaultLangData = NavigatorModel(title, desc, packageName, btnText)
                 }
 
-                if (country == localLang) {
+                if (lang == localLang) {
                     localLangData = NavigatorModel(title, desc, packageName, btnText)
                 }
             } catch (e: Exception) {

@@ -33,8 +33,8 @@ class PermissionActivity : AppCompatActivity() {
 
     private lateinit var  mFirebaseAnalytics: FirebaseAnalytics
 
-    private val WRITE_STOARAGE_PERMISSION_CODE = 1
-    private val WRITE_STOARAGE_PERMISSION_CODE_SETTING = 2
+    private val WRITE_STORAGE_PERMISSION_CODE = 1
+    private val WRITE_STORAGE_PERMISSION_CODE_SETTING = 2
 
     /**
      * Wraps the base context before super so resources load in the saved "appLanguage", falling
@@ -84,8 +84,8 @@ class PermissionActivity : AppCompatActivity() {
      * the settings dialog or asks through the system prompt, depending on the rationale check.
      */
     private fun permissionRequest(){
-        val hasReadPermission: Boolean = this.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        if (hasReadPermission) {
+        val hasWritePermission: Boolean = this.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (hasWritePermission) {
             //Analytics
             val localLang = Locale.getDefault().language
             val bundle = Bundle()
@@ -99,7 +99,7 @@ class PermissionActivity : AppCompatActivity() {
                 dialogSetting(this)
             } else {
                 // No explanation needed, we can request the permission.
-                this.requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),WRITE_STOARAGE_PERMISSION_CODE)
+                this.requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),WRITE_STORAGE_PERMISSION_CODE)
             }
         }
     }
@@ -109,7 +109,7 @@ class PermissionActivity : AppCompatActivity() {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 
-        if (requestCode == WRITE_STOARAGE_PERMISSION_CODE) {
+        if (requestCode == WRITE_STORAGE_PERMISSION_CODE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // permission was granted, yay!
                 navigationActivity(MainActivity())
             } else {
@@ -142,7 +142,7 @@ class PermissionActivity : AppCompatActivity() {
         intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
         val uri = Uri.fromParts("package", packageName, null)
         intent.data = uri
-        startActivityForResult(intent, WRITE_STOARAGE_PERMISSION_CODE_SETTING)
+        startActivityForResult(intent, WRITE_STORAGE_PERMISSION_CODE_SETTING)
     }
 
 
@@ -151,9 +151,9 @@ class PermissionActivity : AppCompatActivity() {
         // The settings screen gives no useful resultCode, so the permission is checked again
         // directly. If it is still missing, this screen stays open.
         when (requestCode) {
-            WRITE_STOARAGE_PERMISSION_CODE_SETTING -> {
-                val hasReadPermission: Boolean = this.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                if (hasReadPermission) {
+            WRITE_STORAGE_PERMISSION_CODE_SETTING -> {
+                val hasWritePermission: Boolean = this.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (hasWritePermission) {
                     navigationActivity(MainActivity())
                 }
             }

@@ -72,7 +72,7 @@ class PhotoDetailActivity : AppCompatActivity() {
 
         val bannerArea: LinearLayout = findViewById(R.id.linear_ads_area) //LinearLayout bagleniyor
         AdsHelper.facebookBannerAdsLoad(bannerArea, shared, this, this) // Respons Banner alanına reklam yükleniyor
-        AdsHelper.facebookInterstitalAdsLoadWihtCounter(3, shared, this)
+        AdsHelper.facebookInterstitialAdsLoadWithCounter(3, shared, this)
         if (intent != null) { //activity ve clastan gelen verileri yakalıyoruz
             // Callers must pass both the "className" and "status" extras; either one missing
             // throws here and the screen does not open.
@@ -125,7 +125,7 @@ class PhotoDetailActivity : AppCompatActivity() {
         params.putString("localLang", locale)
         mFirebaseAnalytics.logEvent("DELETE_PHOTO", params)
 
-        AdsHelper.facebookInterstitalAdsLoad(shared, this, this)
+        AdsHelper.facebookInterstitialAdsLoad(shared, this, this)
         // Only the positive button deletes anything; cancelling or dismissing the dialog leaves
         // the files untouched.
         val builder = AlertDialog.Builder(this)
@@ -139,11 +139,11 @@ class PhotoDetailActivity : AppCompatActivity() {
                 // Status files can sit in either the WhatsApp or the WhatsApp Business status
                 // folder, so both paths are tried and a path that does not exist is skipped. The
                 // toast shows even when neither file was found.
-                if (className != "kayit") { //Eğer kayıtlar sınıfından değilse delete işlemi için kullanıcı app dizinine farklı whatsapplarda FİCARİ değişkene göre yolı oluşturuluyor
-                    val fileFicari = File(Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp/Media/.Statuses/" + status.name)
+                if (className != "kayit") { //Eğer kayıtlar sınıfından değilse delete işlemi için kullanıcı app dizinine farklı whatsapplarda yolı oluşturuluyor
+                    val fileWhatsApp = File(Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp/Media/.Statuses/" + status.name)
                     val fileBusiness = File(Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp Business/Media/.Statuses/" + status.name)
-                    if (fileFicari.exists())
-                        fileFicari.delete()
+                    if (fileWhatsApp.exists())
+                        fileWhatsApp.delete()
                     if (fileBusiness.exists())
                         fileBusiness.delete()
                     Toast.makeText(this, resources.getString(R.string.delete_message), Toast.LENGTH_SHORT).show() //Silinme toast
@@ -173,14 +173,14 @@ class PhotoDetailActivity : AppCompatActivity() {
     //Kaydedilmiş statusları sosyal medyada paylaşmak için app dizinindeki dosyayı intent'e mediaStreamuri olarak modelliyoruz
     fun repost(view: View) {
         val file = File(Environment.getExternalStorageDirectory().absolutePath + "/Whatsave/" + status.name)
-        val filePath = FileProvider.getUriForFile(applicationContext, "status.saver.story.downloader.whatsave.fileprovider", file)
+        val fileUri = FileProvider.getUriForFile(applicationContext, "status.saver.story.downloader.whatsave.fileprovider", file)
 
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
         // The intent is limited to the com.whatsapp package; when no matching app is found only a
         // debug log line is written.
         shareIntent.setPackage("com.whatsapp")
-        shareIntent.putExtra(Intent.EXTRA_STREAM, filePath)
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
         shareIntent.type = "image/*"
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
@@ -203,7 +203,7 @@ class PhotoDetailActivity : AppCompatActivity() {
         params.putString("localLang", locale)
         mFirebaseAnalytics.logEvent("SAVE_PHOTO", params)
 
-        AdsHelper.facebookInterstitalAdsLoad(shared, this, this)
+        AdsHelper.facebookInterstitialAdsLoad(shared, this, this)
 
         try {
             // copyTo does not overwrite by default and throws if the target exists, so an already
@@ -241,16 +241,16 @@ class PhotoDetailActivity : AppCompatActivity() {
         params.putString("localLang", locale)
         mFirebaseAnalytics.logEvent("SHARE_PHOTO", params)
 
-        AdsHelper.facebookInterstitalAdsLoad(shared, this, this)
+        AdsHelper.facebookInterstitialAdsLoad(shared, this, this)
 
         val file = File(status.path)
         // The authority must match a declared FileProvider whose paths cover status.path,
         // otherwise getUriForFile throws before the try below.
-        val sharePath = FileProvider.getUriForFile(applicationContext, "status.saver.story.downloader.whatsave.fileprovider", file) //fileproviderInstance
+        val shareUri = FileProvider.getUriForFile(applicationContext, "status.saver.story.downloader.whatsave.fileprovider", file) //fileproviderInstance
 
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.type = "image/*"
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, sharePath)
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
         try {
             startActivity(Intent.createChooser(sharingIntent, resources.getString(R.string.share)))
         } catch (anfe: ActivityNotFoundException) {

@@ -59,11 +59,11 @@ class SettingActivity : AppCompatActivity() {
      */
     fun languageChange(view: View) {
         // This logs the default locale's language, which need not equal the stored appLanguage.
-        val mLocal: String = Locale.getDefault().language
-        val mFirebase = Bundle().apply {
-            putString("localLang", mLocal)
+        val localLang: String = Locale.getDefault().language
+        val params = Bundle().apply {
+            putString("localLang", localLang)
         }
-        mFirebaseAnalytics.logEvent("CLICK_SETTING_LANGUAGE_CHANGE", mFirebase)
+        mFirebaseAnalytics.logEvent("CLICK_SETTING_LANGUAGE_CHANGE", params)
         dialogLanguageChoice()
     }
 
@@ -76,11 +76,11 @@ class SettingActivity : AppCompatActivity() {
     }
 
     fun sendMail(view: View) {
-        val mLocal: String = Locale.getDefault().language
-        val mFirebase = Bundle().apply {
-            putString("localLang", mLocal)
+        val localLang: String = Locale.getDefault().language
+        val params = Bundle().apply {
+            putString("localLang", localLang)
         }
-        mFirebaseAnalytics.logEvent("CLICK_SETTING_SEND_MAIL", mFirebase)
+        mFirebaseAnalytics.logEvent("CLICK_SETTING_SEND_MAIL", params)
         // setData clears a previously set type, so this intent resolves on the mailto: URI alone.
         // Reordering these lines changes which apps match.
         val intent = Intent(Intent.ACTION_SENDTO).apply {
@@ -101,20 +101,20 @@ class SettingActivity : AppCompatActivity() {
     }
 
     fun howtouse(view: View) {
-        val mLocal: String = Locale.getDefault().language
-        val mFirebase = Bundle().apply {
-            putString("localLang", mLocal)
+        val localLang: String = Locale.getDefault().language
+        val params = Bundle().apply {
+            putString("localLang", localLang)
         }
-        mFirebaseAnalytics.logEvent("CLICK_SETTING_HOW_TO_USE", mFirebase)
+        mFirebaseAnalytics.logEvent("CLICK_SETTING_HOW_TO_USE", params)
         startActivity(Intent(this, HowToUseActivity::class.java))
     }
 
     fun vote(view: View) {
-        val mLocal: String = Locale.getDefault().language
-        val mFirebase = Bundle().apply {
-            putString("localLang", mLocal)
+        val localLang: String = Locale.getDefault().language
+        val params = Bundle().apply {
+            putString("localLang", localLang)
         }
-        mFirebaseAnalytics.logEvent("CLICK_SETTING_RATE_ME", mFirebase)
+        mFirebaseAnalytics.logEvent("CLICK_SETTING_RATE_ME", params)
         val appPackageName = packageName
         try {
             startActivity(
@@ -135,11 +135,11 @@ class SettingActivity : AppCompatActivity() {
     }
 
     fun share(view: View) {
-        val mLocal: String = Locale.getDefault().language
-        val mFirebase = Bundle().apply {
-            putString("localLang", mLocal)
+        val localLang: String = Locale.getDefault().language
+        val params = Bundle().apply {
+            putString("localLang", localLang)
         }
-        mFirebaseAnalytics.logEvent("CLICK_SETTING_SHARE", mFirebase)
+        mFirebaseAnalytics.logEvent("CLICK_SETTING_SHARE", params)
 
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
@@ -157,11 +157,11 @@ class SettingActivity : AppCompatActivity() {
     }
 
     fun more(view: View) {
-        val mLocal: String = Locale.getDefault().language
-        val mFirebase = Bundle().apply {
-            putString("localLang", mLocal)
+        val localLang: String = Locale.getDefault().language
+        val params = Bundle().apply {
+            putString("localLang", localLang)
         }
-        mFirebaseAnalytics.logEvent("CLICK_SETTING_MORE", mFirebase)
+        mFirebaseAnalytics.logEvent("CLICK_SETTING_MORE", params)
 
         // Same store-then-web fallback as vote, here for the developer page.
         try {

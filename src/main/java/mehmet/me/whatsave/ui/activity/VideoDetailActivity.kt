@@ -54,7 +54,7 @@ class VideoDetailActivity : AppCompatActivity() {
         mFirebaseAnalytics.logEvent("OPEN_VIDEO_DETAIL_PAGE", bundle)
         shared = LocalPrefManager(this@VideoDetailActivity)
         AdsHelper.facebookBannerAdsLoad(findViewById(R.id.linear_ads_area), shared, this@VideoDetailActivity, this)
-        AdsHelper.facebookInterstitalAdsLoadWihtCounter(3, shared, this@VideoDetailActivity)
+        AdsHelper.facebookInterstitialAdsLoadWithCounter(3, shared, this@VideoDetailActivity)
         if (savedInstanceState == null) {
             if (intent != null) {
                 // A missing className or status extra throws here.
@@ -135,7 +135,7 @@ class VideoDetailActivity : AppCompatActivity() {
         var bundle = Bundle()
         bundle.putString("localLang", localLang)
         mFirebaseAnalytics.logEvent("SAVE_VIDEO", bundle)
-        AdsHelper.facebookInterstitalAdsLoad(shared, this@VideoDetailActivity, this)
+        AdsHelper.facebookInterstitialAdsLoad(shared, this@VideoDetailActivity, this)
         try {
             // copyTo does not overwrite by default and would throw if the target existed, so an
             // existing copy is left alone and the same message is shown.
@@ -169,7 +169,7 @@ class VideoDetailActivity : AppCompatActivity() {
         var bundle = Bundle()
         bundle.putString("localLang", localLang)
         mFirebaseAnalytics.logEvent("SHARE_VIDEO", bundle)
-        AdsHelper.facebookInterstitalAdsLoad(shared, this@VideoDetailActivity, this)
+        AdsHelper.facebookInterstitialAdsLoad(shared, this@VideoDetailActivity, this)
         val shareVideo = File(status.path)
         val uri: Uri?
         uri = FileProvider.getUriForFile(
@@ -199,7 +199,7 @@ class VideoDetailActivity : AppCompatActivity() {
         var bundle = Bundle()
         bundle.putString("localLang", localLang)
         mFirebaseAnalytics.logEvent("DELETE_VIDEO", bundle)
-        AdsHelper.facebookInterstitalAdsLoad(shared, this@VideoDetailActivity, this)
+        AdsHelper.facebookInterstitialAdsLoad(shared, this@VideoDetailActivity, this)
 
         val alertDialogBuilder = AlertDialog.Builder(this@VideoDetailActivity)
 
@@ -217,9 +217,9 @@ class VideoDetailActivity : AppCompatActivity() {
                         // item ("kayit") only loses its copy in the Whatsave folder.
                         if (className != "kayit") {
                             val file = File("${Environment.getExternalStorageDirectory().absolutePath}/WhatsApp/Media/.Statuses/${status.name}")
-                            val fileDefault = File("${Environment.getExternalStorageDirectory().absolutePath}/WhatsApp Business/Media/.Statuses/${status.name}")
-                            if (fileDefault.exists())
-                                fileDefault.delete()
+                            val fileBusiness = File("${Environment.getExternalStorageDirectory().absolutePath}/WhatsApp Business/Media/.Statuses/${status.name}")
+                            if (fileBusiness.exists())
+                                fileBusiness.delete()
                             if (file.exists())
                                 file.delete()
                             Toast.makeText(this@VideoDetailActivity, resources.getString(R.string.delete_message), Toast.LENGTH_SHORT).show()

@@ -27,22 +27,22 @@ import mehmet.me.whatsave.util.LocaleHelper
  * Shows one row per language; tapping a row applies that language and restarts the app from
  * SplashActivity.
  */
-class AdapterLanguage(var context: Context, var items:List<ModelLanguage>):RecyclerView.Adapter<AdapterLanguage.ViewHodler>() {
+class AdapterLanguage(var context: Context, var items:List<ModelLanguage>):RecyclerView.Adapter<AdapterLanguage.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHodler {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // attachToRoot is false because RecyclerView adds the row itself; the parent is passed
         // only so item_language's layout params apply.
-        return ViewHodler(LayoutInflater.from(parent.context).inflate(R.layout.item_language,parent,false))
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_language,parent,false))
     }
 
-    override fun onBindViewHolder(holder: ViewHodler, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         Glide.with(context).load(items[position].image).into(holder.imgFlag)
         holder.tvName.text = items[position].name
         holder.rootView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
                 // The locale is applied before the restart so screens created afterwards load
                 // strings in the chosen language.
-                LocaleHelper.onAttach(context,items[position].langeage)
+                LocaleHelper.onAttach(context,items[position].language)
                 val intent = Intent(context,SplashActivity::class.java)
                 // CLEAR_TASK only works together with NEW_TASK; it drops the existing activities
                 // so none built in the old language stay on the back stack.
@@ -71,7 +71,7 @@ class AdapterLanguage(var context: Context, var items:List<ModelLanguage>):Recyc
         return items.size
 
     }
-    class  ViewHodler(view: View):RecyclerView.ViewHolder(view) {
+    class  ViewHolder(view: View):RecyclerView.ViewHolder(view) {
         var tvName: TextView = view.findViewById(R.id.tv_name)
         var imgFlag: ImageView = view.findViewById(R.id.img_flag)
         var rootView: RelativeLayout = view.findViewById(R.id.rootView)

@@ -121,7 +121,7 @@ class StatusAdapter(
                 // icon from the flag again.
                 viewHolder.imgStatus.setOnClickListener {
                     if (item.isDownload) {
-                        if (!saveMedaiToLocal(item)) return@setOnClickListener
+                        if (!saveMediaToLocal(item)) return@setOnClickListener
                     }
 
                     viewHolder.imgStatus.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_success))
@@ -143,7 +143,7 @@ class StatusAdapter(
                 viewHolder.imgStatus.setOnClickListener {
 
                     if (item.isDownload) {
-                        if (!saveMedaiToLocal(item)) return@setOnClickListener
+                        if (!saveMediaToLocal(item)) return@setOnClickListener
                     }
 
                     viewHolder.imgStatus.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_success))
@@ -205,7 +205,7 @@ private fun openGooglePlay(context: Context, appPackageName: String) {
  * Copies the status file into a "Whatsave" folder at the root of external storage. mkdir creates
  * only that last folder level. Returns false when the copy failed.
  */
-private fun saveMedaiToLocal(item: ModelStatus): Boolean {
+private fun saveMediaToLocal(item: ModelStatus): Boolean {
 
     val path = Environment.getExternalStorageDirectory().absolutePath+"/Whatsave"
 

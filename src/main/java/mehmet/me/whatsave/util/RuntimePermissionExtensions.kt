@@ -1,5 +1,3 @@
-@file:JvmName("RuntimePermissionExtensionsKt")
-
 package mehmet.me.whatsave.util
 
 import android.content.pm.PackageManager
