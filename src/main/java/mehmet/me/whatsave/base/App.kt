@@ -25,8 +25,7 @@ class App : MultiDexApplication() {
         // Runs before onCreate, so the saved language, or the device language when none is saved,
         // is applied before any resources load.
         val localPrefManager = LocalPrefManager(base!!)
-        val reslang = Locale.getDefault()
-        val lang = localPrefManager.pull(AppConstant.appLanguage, reslang.language)
+        val lang = localPrefManager.pull(AppConstant.appLanguage, Locale.getDefault().language)
 
         super.attachBaseContext(LocaleHelper.onAttach(base, lang))
 

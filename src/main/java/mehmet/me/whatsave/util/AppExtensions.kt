@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
  * Below API 23 nothing changes. The flag is OR-ed in to keep the existing visibility flags.
  */
 fun AppCompatActivity.setLightStatusBar() {
-    val window = window
     val decorView = window.decorView
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         decorView.systemUiVisibility =

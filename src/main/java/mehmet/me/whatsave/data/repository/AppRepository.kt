@@ -124,9 +124,7 @@ class AppRepository {
         if (!file.exists()) {
             file.mkdir()
         }
-        val pathCheck = Environment.getExternalStorageDirectory().absolutePath + "/Whatsave"
-
-        val checkFileExist: File = File("$pathCheck/$documentName")
+        val checkFileExist: File = File("$path/$documentName")
 
 
         return !checkFileExist.exists()
@@ -145,9 +143,7 @@ class AppRepository {
         if (!fileSaved.exists()) {
             fileSaved.mkdir()
         } else {
-            val pathPrivate = Environment.getExternalStorageDirectory().absolutePath + "/Whatsave"
-            val savedFile: File = File(pathPrivate)
-            val files = savedFile.listFiles() ?: return statuses
+            val files = fileSaved.listFiles() ?: return statuses
             Arrays.sort(files, Comparator { lhs, rhs ->
                 when {
                     lhs.lastModified() > rhs.lastModified() -> -1

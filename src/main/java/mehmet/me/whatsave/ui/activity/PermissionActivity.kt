@@ -42,7 +42,7 @@ class PermissionActivity : AppCompatActivity() {
      */
     override fun attachBaseContext(newBase: Context) {
         val localPrefManager = LocalPrefManager(newBase)
-        val defaultLang: String = Locale.getDefault().language!!
+        val defaultLang: String = Locale.getDefault().language
         val lang: String = localPrefManager.pull("appLanguage", defaultLang)
         super.attachBaseContext(LocaleHelper.onAttach(newBase, lang))
     }
@@ -123,7 +123,6 @@ class PermissionActivity : AppCompatActivity() {
                 activity_permission_btn_accept.visibility = View.VISIBLE
                 imageView4.visibility = View.VISIBLE
                 textView7.visibility = View.VISIBLE
-                textView8.visibility = View.VISIBLE
                 textView8.visibility = View.VISIBLE
                 // No rationale after a denial means "don't ask again", so only the settings can
                 // grant it now.

@@ -80,7 +80,7 @@ class PhotoDetailActivity : AppCompatActivity() {
             status = intent.getParcelableExtra<ModelStatus>("status")!!
 
 
-            Glide.with(this).load(status.path).into(findViewById<View>(R.id.img_detail) as PhotoView)
+            Glide.with(this).load(status.path).into(findViewById<PhotoView>(R.id.img_detail))
 
         }
 
@@ -195,7 +195,6 @@ class PhotoDetailActivity : AppCompatActivity() {
 
     //Whatsapptan kaydetme işlemi için copy to metodu kullanılmıştır ve kaydedilen app dizinine copyToDir ediliyor sonrasında
     //SingleMediaScaner kullanılarak Media scan işlemi gerçekleştiriliyor
-    @Suppress("UNUSED_VARIABLE")
     fun saved(view: View) {
 
         val locale = Locale.getDefault().language //Log event
@@ -216,7 +215,7 @@ class PhotoDetailActivity : AppCompatActivity() {
                 try {
                     // Scan errors are caught on their own so a file that was already copied still
                     // reports as saved.
-                    val scaner = SingleMediaScanner(this, File(myFolder.absolutePath + "/" + status.name))
+                    SingleMediaScanner(this, copyFile)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -3,7 +3,6 @@ package mehmet.me.whatsave.ui.activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
@@ -151,8 +150,7 @@ class VideoDetailActivity : AppCompatActivity() {
                 // The media scan has its own catch so that a scan failure still lets the success
                 // message show.
                 try {
-                    var fileDelete = File("${myFolder.absolutePath}/${status.name}")
-                    SingleMediaScanner(this, fileDelete)
+                    SingleMediaScanner(this, File("${myFolder.absolutePath}/${status.name}"))
                 } catch (e: Exception) {
                 }
                 Toast.makeText(this@VideoDetailActivity, resources.getString(R.string.saved_message), Toast.LENGTH_SHORT).show()
@@ -171,8 +169,7 @@ class VideoDetailActivity : AppCompatActivity() {
         mFirebaseAnalytics.logEvent("SHARE_VIDEO", bundle)
         AdsHelper.facebookInterstitialAdsLoad(shared, this@VideoDetailActivity, this)
         val shareVideo = File(status.path)
-        val uri: Uri?
-        uri = FileProvider.getUriForFile(
+        val uri = FileProvider.getUriForFile(
                 applicationContext,
                 "status.saver.story.downloader.whatsave.fileprovider",
                 shareVideo

@@ -221,12 +221,10 @@ private fun saveMediaToLocal(item: ModelStatus): Boolean {
         // failed copy shows a message instead.
         if (!destination.exists()) {
             val src = File(item.path)
-            val dis = File("${directory.absolutePath}/${item.name}")
-            src.copyTo(dis)
+            src.copyTo(destination)
             // Scan errors are ignored so the saved toast still shows after a successful copy.
             try {
-                val toBeScanned: File = File("${directory.absolutePath}/${item.name}")
-                SingleMediaScanner(context, toBeScanned)
+                SingleMediaScanner(context, destination)
             } catch (e: java.lang.Exception) {
 
             }
@@ -267,7 +265,7 @@ private fun convertLongToTime(context: Context, time: Long): String {
     val day = dayFormat.format(date)
 
     val monthFormat = SimpleDateFormat("MM")
-    val text = monthFormat.format(date) as String
+    val text = monthFormat.format(date)
     // "MM" always yields 1 to 12, so monthConvert never reaches its empty-string branch from here.
     var monthNumber = text.toInt()
 

@@ -1,6 +1,5 @@
 package mehmet.me.whatsave.ui.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -45,7 +44,7 @@ class VideoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         fragment_video_rc_view.layoutManager = LinearLayoutManager(context)
         // videoList is a val, so this same object is what syncAdapter clears and refills in place.
-        adapter = StatusAdapter(activity!! as Context, videoList, VideoFragment::class.java.simpleName)
+        adapter = StatusAdapter(activity!!, videoList, VideoFragment::class.java.simpleName)
         fragment_video_rc_view.adapter = adapter
         swipe_refresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.textColor)
         swipe_refresh.setOnRefreshListener { refresh() }
